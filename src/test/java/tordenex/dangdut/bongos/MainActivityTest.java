@@ -1,0 +1,146 @@
+package tordenex.dangdut.bongos;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.shadows.ShadowToast;
+
+import dandy.percussion.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private static final String READ = Manifest.permission.READ_EXTERNAL_STORAGE;
+
+    private MainActivity openBoard(boolean granted) {
+        if (granted) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ);
+        }
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private static void touch(View view, int action) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
+    }
+
+    /** Clicks a dialog button and lets the dialog close. */
+    private static void click(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void assertBoardShown(MainActivity board) {
+        assertEquals(View.VISIBLE, board.findViewById(R.id.ll_board).getVisibility());
+        assertEquals(View.GONE, board.findViewById(R.id.layout_song).getVisibility());
+    }
+
+    @Test
+    public void touchDownOnEachInstrumentPlaysItsOwnSample() {
+        MainActivity board = openBoard(false);
+        ShadowSoundPool pool = shadowOf(board.soundPool);
+        int[][] instruments = {
+                {R.id.symbal_left, R.raw.timbale_left}, {R.id.symbal_right, R.raw.timbale_right},
+                {R.id.conga_tengah, R.raw.conga_tengah}, {R.id.conga_kanan, R.raw.conga_kanan},
+                {R.id.conga_left, R.raw.conga_left}, {R.id.conga_center, R.raw.conga_center},
+                {R.id.conga_right, R.raw.conga_right}, {R.id.cowbell, R.raw.cowbell},
+                {R.id.tamborin, R.raw.tambourine}, {R.id.crash, R.raw.crash_right},
+                {R.id.crash2, R.raw.crash2}, {R.id.crash3, R.raw.crash3}};
+        for (int[] instrument : instruments) {
+            View image = board.findViewById(instrument[0]);
+            touch(image, MotionEvent.ACTION_MOVE);
+            touch(image, MotionEvent.ACTION_UP);
+            assertFalse(pool.wasResourcePlayed(instrument[1]));
+
+            touch(image, MotionEvent.ACTION_DOWN);
+            assertTrue(pool.wasResourcePlayed(instrument[1]));
+            assertTrue(image.getAnimation() != null);
+            pool.clearPlayed();
+        }
+    }
+
+    @Test
+    public void cancelOrBackClosesThePickerAndKeepsTheBoard() {
+        MainActivity board = openBoard(true);
+        View choose = board.findViewById(R.id.btn_pilih_lagu);
+        View cancel = board.findViewById(R.id.btn_cancle);
+
+        choose.performClick();
+        assertEquals(View.VISIBLE, cancel.getVisibility());
+        cancel.performClick();
+        assertBoardShown(board);
+        assertEquals(View.VISIBLE, choose.getVisibility());
+        assertEquals(View.GONE, cancel.getVisibility());
+
+        choose.performClick();
+        board.onBackPressed();
+        assertBoardShown(board);
+        assertEquals(View.VISIBLE, choose.getVisibility());
+        assertFalse(board.isFinishing());
+    }
+
+    @Test
+    public void deniedStorageIsAskedForThenSentToSettings() {
+        MainActivity board = openBoard(false);
+        assertEquals(100, shadowOf(board).getLastRequestedPermission().requestCode);
+
+        View choose = board.findViewById(R.id.btn_pilih_lagu);
+        choose.performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(board.getString(R.string.text_permission_storage_song2), shadowOf(dialog).getMessage().toString());
+        click(dialog, AlertDialog.BUTTON_POSITIVE);
+        Intent settings = shadowOf(board).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:dandy.percussion", settings.getDataString());
+        assertEquals("Go to Permissions to Allow Storage File", ShadowToast.getTextOfLatestToast());
+
+        choose.performClick();
+        click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
+        assertBoardShown(board);
+    }
+
+    @Test
+    public void rationaleDialogAsksForTheStorageAgain() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        MainActivity board = openBoard(false);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(board.getString(R.string.text_permission_storage_song), shadowOf(dialog).getMessage().toString());
+        assertNull(shadowOf(board).getLastRequestedPermission());
+
+        click(dialog, AlertDialog.BUTTON_POSITIVE);
+
+        assertEquals(100, shadowOf(board).getLastRequestedPermission().requestCode);
+    }
+
+    @Test
+    public void backOnTheBoardReleasesThePlayersAndFinishes() {
+        MainActivity board = openBoard(false);
+
+        board.onBackPressed();
+
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(board.mediaPlayer).getState());
+        assertEquals(Activity.RESULT_OK, shadowOf(board).getResultCode());
+        assertTrue(board.isFinishing());
+    }
+}
