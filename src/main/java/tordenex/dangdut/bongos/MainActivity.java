@@ -76,12 +76,13 @@ public class MainActivity extends AppCompatActivity {
     String[] emptyPaths = new String[0];
     private boolean inSongSelection = false;
 
-    // Indices 0-7 play a bundled track; any other index plays the file at the given path.
+    // Indices below rawSongIds.length play a bundled track; any other index plays the file at the
+    // given path.
     public void playSong(String path, int selectedIndex) {
         // The old player is reset before a new one replaces it, so the previous track stops before
         // the next one starts.
         mediaPlayer.reset();
-        if (selectedIndex == 0 || selectedIndex == 1 ||selectedIndex == 2 || selectedIndex==3 || selectedIndex==4|| selectedIndex==5|| selectedIndex==6|| selectedIndex==7) {
+        if (selectedIndex < rawSongIds.length) {
             mediaPlayer = MediaPlayer.create(getApplicationContext(), rawSongIds[selectedIndex]);
         } else {
             mediaPlayer = MediaPlayer.create(getApplicationContext(), Uri.parse(path));
@@ -184,9 +185,12 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Fills titles in list order: first the bundled songNames, then one row per device track.
      * paths holds only the device tracks, so a list position is offset by songNames.length from
-     * its paths index. With no cursor or no rows, nothing is added, not even the bundled names.
+     * its paths index. Both lists are emptied first, so each load lists every song once. With no
+     * cursor or no rows, nothing is added, not even the bundled names.
      */
     public void loadSongs() {
+        titles.clear();
+        paths.clear();
         contentResolver = context.getContentResolver();
         Uri uri = android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         cursor = contentResolver.query(uri, null, null, null, null);
@@ -218,13 +222,9 @@ public class MainActivity extends AppCompatActivity {
                 boardLayout.setVisibility(View.VISIBLE);
                 songLayout.setVisibility(View.GONE);
 
-                // The value 3 matches songNames.length and removes the bundled rows so the
-                // position can index paths. For example, list row 5 becomes paths index 2.
-                if (position >= 3) {
-                    position = position - 3;
-                }
-
-                playSong(paths.get(position), position);
+                // The value 3 matches songNames.length: rows below it are the bundled songs, and
+                // later rows index paths without them. For example, list row 5 is paths index 2.
+                playSong(position >= 3 ? paths.get(position - 3) : null, position);
                 stopButton.setVisibility(View.VISIBLE);
             }
         });

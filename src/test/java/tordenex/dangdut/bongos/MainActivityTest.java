@@ -9,11 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +32,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.Arrays;
 
 import dandy.percussion.R;
 
@@ -38,6 +48,67 @@ public class MainActivityTest {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ);
         }
         return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** A MediaStore that lists {@link #tracks} (title, path) and gives no cursor while that is null. */
+    public static class TrackStore extends ContentProvider {
+        static String[][] tracks;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (tracks == null) {
+                return null;
+            }
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.DATA});
+            for (String[] track : tracks) {
+                cursor.addRow(track);
+            }
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** Puts these device tracks in the MediaStore and lets every song be played. */
+    private static void useTracks(String[]... tracks) {
+        TrackStore.tracks = tracks;
+        Robolectric.setupContentProvider(TrackStore.class, MediaStore.AUTHORITY);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    private static void pick(MainActivity board, int row) {
+        board.findViewById(R.id.btn_pilih_lagu).performClick();
+        ListView list = board.findViewById(R.id.songRecyclerView);
+        list.performItemClick(null, row, row);
+    }
+
+    private static void assertPlaying(MainActivity board, String source) {
+        assertEquals(DataSource.toDataSource(source), shadowOf(board.mediaPlayer).getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(board.mediaPlayer).getState());
+        assertEquals(View.VISIBLE, board.findViewById(R.id.stop).getVisibility());
     }
 
     private static void touch(View view, int action) {
@@ -80,6 +151,54 @@ public class MainActivityTest {
     }
 
     @Test
+    public void pickerListsEachSongOnceAndEachRowPlaysItsOwnSong() {
+        useTracks(new String[]{"Track A", "/sdcard/Music/a.mp3"}, new String[]{"Track B", "/sdcard/Music/b.mp3"});
+        MainActivity board = openBoard(true);
+
+        board.findViewById(R.id.btn_pilih_lagu).performClick();
+        board.findViewById(R.id.btn_cancle).performClick();
+        board.findViewById(R.id.btn_pilih_lagu).performClick();
+
+        assertEquals(View.VISIBLE, board.findViewById(R.id.layout_song).getVisibility());
+        assertEquals(View.GONE, board.findViewById(R.id.ll_board).getVisibility());
+        assertEquals(View.GONE, board.findViewById(R.id.btn_pilih_lagu).getVisibility());
+        assertEquals(View.VISIBLE, board.findViewById(R.id.btn_cancle).getVisibility());
+        assertEquals(Arrays.asList("Despacito", "Shape of You", "Let me love you", "Track A", "Track B"), board.titles);
+
+        pick(board, 2);
+        assertBoardShown(board);
+        assertPlaying(board, "android.resource://dandy.percussion/" + R.raw.letmeloveyou);
+        pick(board, 4);
+        assertPlaying(board, "/sdcard/Music/b.mp3");
+    }
+
+    @Test
+    public void emptyOrMissingMediaStoreIsToldByAToast() {
+        MainActivity board = openBoard(true);
+        assertEquals("No Music Found on SD Card.", ShadowToast.getTextOfLatestToast());
+        assertTrue(board.titles.isEmpty());
+
+        useTracks((String[][]) null);
+        board.findViewById(R.id.btn_pilih_lagu).performClick();
+
+        assertEquals("Something Went Wrong.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void stopStopsTheSongUntilTheNextPick() {
+        useTracks(new String[]{"Track A", "/sdcard/Music/a.mp3"});
+        MainActivity board = openBoard(true);
+        pick(board, 3);
+
+        board.findViewById(R.id.stop).performClick();
+
+        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(board.mediaPlayer).getState());
+        assertEquals(View.GONE, board.findViewById(R.id.stop).getVisibility());
+        pick(board, 0);
+        assertPlaying(board, "android.resource://dandy.percussion/" + R.raw.despacito);
+    }
+
+    @Test
     public void cancelOrBackClosesThePickerAndKeepsTheBoard() {
         MainActivity board = openBoard(true);
         View choose = board.findViewById(R.id.btn_pilih_lagu);
@@ -100,8 +219,9 @@ public class MainActivityTest {
     }
 
     @Test
-    public void deniedStorageIsAskedForThenSentToSettings() {
-        MainActivity board = openBoard(false);
+    public void deniedStorageIsAskedForThenSentToSettingsAndAGrantLoadsTheSongs() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity board = controller.get();
         assertEquals(100, shadowOf(board).getLastRequestedPermission().requestCode);
 
         View choose = board.findViewById(R.id.btn_pilih_lagu);
@@ -117,6 +237,11 @@ public class MainActivityTest {
         choose.performClick();
         click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
         assertBoardShown(board);
+
+        useTracks(new String[]{"Track A", "/sdcard/Music/a.mp3"});
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ);
+        controller.pause().resume();
+        assertEquals(4, board.titles.size());
     }
 
     @Test
