@@ -2,6 +2,7 @@ package tordenex.dangdut.bongos;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -145,7 +146,7 @@ public class MainActivityTest {
 
             touch(image, MotionEvent.ACTION_DOWN);
             assertTrue(pool.wasResourcePlayed(instrument[1]));
-            assertTrue(image.getAnimation() != null);
+            assertNotNull(image.getAnimation());
             pool.clearPlayed();
         }
     }
