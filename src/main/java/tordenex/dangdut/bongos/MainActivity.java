@@ -79,15 +79,21 @@ public class MainActivity extends AppCompatActivity {
     // Indices below rawSongIds.length play a bundled track; any other index plays the file at the
     // given path.
     public void playSong(String path, int selectedIndex) {
-        // The old player is reset before a new one replaces it, so the previous track stops before
-        // the next one starts.
-        mediaPlayer.reset();
+        // The old player is released before a new one replaces it, so the previous track stops
+        // before the next one starts.
+        mediaPlayer.release();
         if (selectedIndex < rawSongIds.length) {
             mediaPlayer = MediaPlayer.create(getApplicationContext(), rawSongIds[selectedIndex]);
         } else {
             mediaPlayer = MediaPlayer.create(getApplicationContext(), Uri.parse(path));
         }
-        mediaPlayer.start();
+        // create() gives null for a file that cannot be prepared; an idle player then takes its
+        // place.
+        if (mediaPlayer == null) {
+            mediaPlayer = new MediaPlayer();
+        } else {
+            mediaPlayer.start();
+        }
     }
 
     public void loadSounds() {
@@ -317,8 +323,8 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 stopButton.setVisibility(View.GONE);
-                // stop() leaves the player unusable until reset; the next playSong resets it
-                // first.
+                // stop() leaves the player unusable until reset; the next playSong releases it
+                // and makes a new one.
                 mediaPlayer.stop();
             }
         });

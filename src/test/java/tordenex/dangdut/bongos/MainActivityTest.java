@@ -15,6 +15,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.util.Arrays;
 
 import dandy.percussion.R;
@@ -169,8 +171,10 @@ public class MainActivityTest {
         pick(board, 2);
         assertBoardShown(board);
         assertPlaying(board, "android.resource://dandy.percussion/" + R.raw.letmeloveyou);
+        MediaPlayer previous = board.mediaPlayer;
         pick(board, 4);
         assertPlaying(board, "/sdcard/Music/b.mp3");
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(previous).getState());
     }
 
     @Test
@@ -197,6 +201,19 @@ public class MainActivityTest {
         assertEquals(View.GONE, board.findViewById(R.id.stop).getVisibility());
         pick(board, 0);
         assertPlaying(board, "android.resource://dandy.percussion/" + R.raw.despacito);
+    }
+
+    @Test
+    public void aTrackThatCannotBeOpenedLeavesTheBoardWorking() {
+        useTracks(new String[]{"Broken", "/sdcard/Music/broken.mp3"});
+        ShadowMediaPlayer.addException(DataSource.toDataSource("/sdcard/Music/broken.mp3"), new IOException());
+        MainActivity board = openBoard(true);
+
+        pick(board, 3);
+        board.findViewById(R.id.stop).performClick();
+        pick(board, 1);
+
+        assertPlaying(board, "android.resource://dandy.percussion/" + R.raw.shapeofyou);
     }
 
     @Test
