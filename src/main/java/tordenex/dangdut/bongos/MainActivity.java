@@ -120,9 +120,7 @@ public class MainActivity extends AppCompatActivity {
      */
     public void checkStoragePermission() {
         if (ActivityCompat.checkSelfPermission(this, readStoragePermission[0]) != PackageManager.PERMISSION_GRANTED) {
-            // The rationale check uses the write permission, although the request below is for
-            // read.
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, writeStoragePermission[0])) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, readStoragePermission[0])) {
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
                 alertDialog.setTitle(Html.fromHtml("<font color='#000000'>" + getString(R.string.text_permission_storage) + "</font>"));
                 alertDialog.setMessage(Html.fromHtml("<font color='#000000'>" + getString(R.string.text_permission_storage_song) + "</font>"));
@@ -204,6 +202,7 @@ public class MainActivity extends AppCompatActivity {
             Toast.makeText(context, "Something Went Wrong.", Toast.LENGTH_LONG).show();
         } else if (!cursor.moveToFirst()) {
             Toast.makeText(context, "No Music Found on SD Card.", Toast.LENGTH_LONG).show();
+            cursor.close();
         } else {
             // MediaStore.Audio.Media.DATA gives the file path that playSong later parses as a Uri.
             int titleInt = cursor.getColumnIndex(android.provider.MediaStore.Audio.Media.TITLE);
@@ -216,6 +215,7 @@ public class MainActivity extends AppCompatActivity {
                 titles.add(currentTitle);
                 paths.add(currentPath);
             } while (cursor.moveToNext());
+            cursor.close();
         }
 
         songListView.setAdapter(adapter);

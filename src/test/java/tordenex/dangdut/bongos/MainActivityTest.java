@@ -265,7 +265,7 @@ public class MainActivityTest {
     @Test
     public void rationaleDialogAsksForTheStorageAgain() {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+                .setShouldShowRequestPermissionRationale(READ, true);
         MainActivity board = openBoard(false);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(board.getString(R.string.text_permission_storage_song), shadowOf(dialog).getMessage().toString());
