@@ -228,9 +228,9 @@ public class MainActivity extends AppCompatActivity {
                 boardLayout.setVisibility(View.VISIBLE);
                 songLayout.setVisibility(View.GONE);
 
-                // The value 3 matches songNames.length: rows below it are the bundled songs, and
+                // Rows below songNames.length are the bundled songs, and
                 // later rows index paths without them. For example, list row 5 is paths index 2.
-                playSong(position >= 3 ? paths.get(position - 3) : null, position);
+                playSong(position >= songNames.length ? paths.get(position - songNames.length) : null, position);
                 stopButton.setVisibility(View.VISIBLE);
             }
         });
@@ -345,10 +345,10 @@ public class MainActivity extends AppCompatActivity {
         symbalLeftView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent motionEvent) {
-                // Action 0 is ACTION_DOWN, so a sample plays once per press and not again on move
+                // Only ACTION_DOWN counts, so a sample plays once per press and not again on move
                 // or release. Returning true consumes the gesture so the view keeps getting its
                 // events.
-                if (motionEvent == null || motionEvent.getAction() == 0) {
+                if (motionEvent == null || motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     Animation animation = AnimationUtils.loadAnimation(MainActivity.this, R.anim.button);
                     symbalLeftView.startAnimation(animation);
                     // The call plays at full left and right volume, priority 0, no loop, rate 0.
@@ -362,7 +362,7 @@ public class MainActivity extends AppCompatActivity {
         symbalRightView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent motionEvent) {
-                if (motionEvent == null || motionEvent.getAction() == 0) {
+                if (motionEvent == null || motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     Animation animation = AnimationUtils.loadAnimation(MainActivity.this, R.anim.button);
                     symbalRightView.startAnimation(animation);
                     soundPool.play(timbaleRightSoundId, 1, 1, 0, 0, 0);
@@ -374,7 +374,7 @@ public class MainActivity extends AppCompatActivity {
         congaTengahView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent motionEvent) {
-                if (motionEvent == null || motionEvent.getAction() == 0) {
+                if (motionEvent == null || motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     Animation animation = AnimationUtils.loadAnimation(MainActivity.this, R.anim.button);
                     congaTengahView.startAnimation(animation);
                     soundPool.play(congaTengahSoundId, 1, 1, 0, 0, 0);
@@ -386,7 +386,7 @@ public class MainActivity extends AppCompatActivity {
         congaKananView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent motionEvent) {
-                if (motionEvent == null || motionEvent.getAction() == 0) {
+                if (motionEvent == null || motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     Animation animation = AnimationUtils.loadAnimation(MainActivity.this, R.anim.button);
                     congaKananView.startAnimation(animation);
                     soundPool.play(congaKananSoundId, 1, 1, 0, 0, 0);
@@ -398,7 +398,7 @@ public class MainActivity extends AppCompatActivity {
         congaLeftView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent motionEvent) {
-                if (motionEvent == null || motionEvent.getAction() == 0) {
+                if (motionEvent == null || motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     Animation animation = AnimationUtils.loadAnimation(MainActivity.this, R.anim.button);
                     congaLeftView.startAnimation(animation);
                     soundPool.play(congaLeftSoundId, 1, 1, 0, 0, 0);
@@ -410,7 +410,7 @@ public class MainActivity extends AppCompatActivity {
         congaCenterView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent motionEvent) {
-                if (motionEvent == null || motionEvent.getAction() == 0) {
+                if (motionEvent == null || motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     Animation animation = AnimationUtils.loadAnimation(MainActivity.this, R.anim.button);
                     congaCenterView.startAnimation(animation);
                     soundPool.play(congaCenterSoundId, 1, 1, 0, 0, 0);
@@ -422,7 +422,7 @@ public class MainActivity extends AppCompatActivity {
         congaRightView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent motionEvent) {
-                if (motionEvent == null || motionEvent.getAction() == 0) {
+                if (motionEvent == null || motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     Animation animation = AnimationUtils.loadAnimation(MainActivity.this, R.anim.button);
                     congaRightView.startAnimation(animation);
                     soundPool.play(congaRightSoundId, 1, 1, 0, 0, 0);
@@ -434,7 +434,7 @@ public class MainActivity extends AppCompatActivity {
         cowbellView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent motionEvent) {
-                if (motionEvent == null || motionEvent.getAction() == 0) {
+                if (motionEvent == null || motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     Animation animation = AnimationUtils.loadAnimation(MainActivity.this, R.anim.button);
                     cowbellView.startAnimation(animation);
                     soundPool.play(cowbellSoundId, 1, 1, 0, 0, 0);
@@ -446,7 +446,7 @@ public class MainActivity extends AppCompatActivity {
         tambourineView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent motionEvent) {
-                if (motionEvent == null || motionEvent.getAction() == 0) {
+                if (motionEvent == null || motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     Animation animation = AnimationUtils.loadAnimation(MainActivity.this, R.anim.button);
                     tambourineView.startAnimation(animation);
                     soundPool.play(tambourineSoundId, 1, 1, 0, 0, 0);
@@ -458,7 +458,7 @@ public class MainActivity extends AppCompatActivity {
         crashView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent motionEvent) {
-                if (motionEvent == null || motionEvent.getAction() == 0) {
+                if (motionEvent == null || motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     Animation animation = AnimationUtils.loadAnimation(MainActivity.this, R.anim.button);
                     crashView.startAnimation(animation);
                     // The crash image plays the sample loaded as crashRightSoundId.
@@ -471,7 +471,7 @@ public class MainActivity extends AppCompatActivity {
         crash2View.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent motionEvent) {
-                if (motionEvent == null || motionEvent.getAction() == 0) {
+                if (motionEvent == null || motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     Animation animation = AnimationUtils.loadAnimation(MainActivity.this, R.anim.button);
                     crash2View.startAnimation(animation);
                     soundPool.play(crash2SoundId, 1, 1, 0, 0, 0);
@@ -483,7 +483,7 @@ public class MainActivity extends AppCompatActivity {
         crash3View.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent motionEvent) {
-                if (motionEvent == null || motionEvent.getAction() == 0) {
+                if (motionEvent == null || motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     Animation animation = AnimationUtils.loadAnimation(MainActivity.this, R.anim.button);
                     crash3View.startAnimation(animation);
                     soundPool.play(crash3SoundId, 1, 1, 0, 0, 0);
