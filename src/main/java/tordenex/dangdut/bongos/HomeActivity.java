@@ -36,7 +36,7 @@ public class HomeActivity extends AppCompatActivity {
     public void showSignOutDialog() {
         LayoutInflater inflater = LayoutInflater.from(this);
         View dialogView = inflater.inflate(R.layout.dialog_info, null);
-        TextView textView = (TextView) dialogView.findViewById(R.id.tv_message);
+        TextView textView = dialogView.findViewById(R.id.tv_message);
         textView.setText(getString(R.string.text_confirm_signout));
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
         dialog.setView(dialogView).setNegativeButton(getString(R.string.text_no), new DialogInterface.OnClickListener() {
@@ -77,11 +77,11 @@ public class HomeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
 
-        AdView adView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
-        startButton = (Button) findViewById(R.id.btn1);
+        startButton = findViewById(R.id.btn1);
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -273,23 +273,23 @@ public class MainActivity extends AppCompatActivity {
         // stream.
         soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
 
-        AdView adView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
         loadSounds();
 
-        songListView = (ListView) findViewById(R.id.songRecyclerView);
+        songListView = findViewById(R.id.songRecyclerView);
         // titles is the list backing the adapter, so appending to it changes the rows shown after
         // the adapter is notified or reattached.
         titles = new ArrayList<String>(Arrays.asList(emptyTitles));
         paths = new ArrayList<String>(Arrays.asList(emptyPaths));
         adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, titles);
-        chooseSongButton = (Button) findViewById(R.id.btn_pilih_lagu);
-        cancelButton = (Button) findViewById(R.id.btn_cancle);
-        songLayout = (RelativeLayout) findViewById(R.id.layout_song);
-        boardLayout = (RelativeLayout) findViewById(R.id.ll_board);
-        stopButton = (Button) findViewById(R.id.stop);
+        chooseSongButton = findViewById(R.id.btn_pilih_lagu);
+        cancelButton = findViewById(R.id.btn_cancle);
+        songLayout = findViewById(R.id.layout_song);
+        boardLayout = findViewById(R.id.ll_board);
+        stopButton = findViewById(R.id.stop);
 
         chooseSongButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -329,18 +329,18 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        congaTengahView = (ImageView) findViewById(R.id.conga_tengah);
-        congaKananView = (ImageView) findViewById(R.id.conga_kanan);
-        congaLeftView = (ImageView) findViewById(R.id.conga_left);
-        congaCenterView = (ImageView) findViewById(R.id.conga_center);
-        congaRightView = (ImageView) findViewById(R.id.conga_right);
-        symbalLeftView = (ImageView) findViewById(R.id.symbal_left);
-        symbalRightView = (ImageView) findViewById(R.id.symbal_right);
-        cowbellView = (ImageView) findViewById(R.id.cowbell);
-        tambourineView = (ImageView) findViewById(R.id.tamborin);
-        crashView = (ImageView) findViewById(R.id.crash);
-        crash2View = (ImageView) findViewById(R.id.crash2);
-        crash3View = (ImageView) findViewById(R.id.crash3);
+        congaTengahView = findViewById(R.id.conga_tengah);
+        congaKananView = findViewById(R.id.conga_kanan);
+        congaLeftView = findViewById(R.id.conga_left);
+        congaCenterView = findViewById(R.id.conga_center);
+        congaRightView = findViewById(R.id.conga_right);
+        symbalLeftView = findViewById(R.id.symbal_left);
+        symbalRightView = findViewById(R.id.symbal_right);
+        cowbellView = findViewById(R.id.cowbell);
+        tambourineView = findViewById(R.id.tamborin);
+        crashView = findViewById(R.id.crash);
+        crash2View = findViewById(R.id.crash2);
+        crash3View = findViewById(R.id.crash3);
 
         symbalLeftView.setOnTouchListener(new View.OnTouchListener() {
             @Override

@@ -28,7 +28,7 @@ public class SplashScreenActivity extends AppCompatActivity {
      */
     private void animateThenOpenHome() {
 
-        final ImageView imageView = (ImageView) findViewById(R.id.imageView);
+        final ImageView imageView = findViewById(R.id.imageView);
         Animation animation = AnimationUtils.loadAnimation(getBaseContext(), R.anim.alpha);
         final Animation animation2 = AnimationUtils.loadAnimation(getBaseContext(), R.anim.abc_fade_out);
 
