@@ -33,7 +33,7 @@ public class HomeActivity extends AppCompatActivity {
      * container; the lint annotation silences the warning about the null root.
      */
     @SuppressLint("InflateParams")
-    public void showSignOutDialog() {
+    public void showExitDialog() {
         LayoutInflater inflater = LayoutInflater.from(this);
         View dialogView = inflater.inflate(R.layout.dialog_info, null);
         TextView textView = dialogView.findViewById(R.id.tv_message);
@@ -64,7 +64,7 @@ public class HomeActivity extends AppCompatActivity {
         // confirmExit is never changed, so back always shows the confirmation prompt and the else
         // branch only runs if the flag is changed.
         if (confirmExit) {
-            showSignOutDialog();
+            showExitDialog();
         } else {
             moveTaskToBack(true);
             finish();
