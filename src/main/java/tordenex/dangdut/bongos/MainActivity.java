@@ -207,8 +207,7 @@ public class MainActivity extends AppCompatActivity {
             // MediaStore.Audio.Media.DATA gives the file path that playSong later parses as a Uri.
             int titleInt = cursor.getColumnIndex(android.provider.MediaStore.Audio.Media.TITLE);
             int pathInt = cursor.getColumnIndex(android.provider.MediaStore.Audio.Media.DATA);
-            List<String> songNameList = Arrays.asList(songNames);
-            titles.addAll(songNameList);
+            titles.addAll(Arrays.asList(songNames));
             do {
                 String currentTitle = cursor.getString(titleInt);
                 String currentPath = cursor.getString(pathInt);
